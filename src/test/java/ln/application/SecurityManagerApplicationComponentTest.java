@@ -12,6 +12,8 @@ import java.security.AccessControlContext;
 import java.security.AccessController;
 import java.security.Permission;
 import java.security.PrivilegedAction;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 import java.security.ProtectionDomain;
 import java.util.Optional;
 import java.util.concurrent.Callable;
@@ -46,6 +48,11 @@ class SecurityManagerApplicationComponentTest {
             action.run();
             return null;
         }, new AccessControlContext(new ProtectionDomain[]{domain}));
+    }
+
+    // Runs a call that may throw with the restricted domain on the stack.
+    private Object restrictedCall(PrivilegedExceptionAction<?> call) throws PrivilegedActionException {
+        return AccessController.doPrivileged(call, new AccessControlContext(new ProtectionDomain[]{domain}));
     }
 
     private void checkExitRestricted() {
@@ -97,6 +104,8 @@ class SecurityManagerApplicationComponentTest {
         assertSame(thrown, assertThrows(IOException.class, () -> SecurityManagerApplicationComponent.callWithoutSecurityManager(() -> {
             throw thrown;
         })));
+        // Code under the restricted domain cannot lift its own checks.
+        assertThrows(SecurityException.class, () -> restrictedCall(() -> SecurityManagerApplicationComponent.callWithoutSecurityManager(() -> null)));
         assertThrows(SecurityException.class, this::checkExitRestricted);
 
         Application.stop();
@@ -118,6 +127,8 @@ class SecurityManagerApplicationComponentTest {
             }, EXIT));
             ExecutionException refused = assertThrows(ExecutionException.class, () -> pool.submit(check).get());
             assertTrue(refused.getCause() instanceof SecurityException);
+            // Nor can it hand a restricted permission to the workers.
+            assertThrows(SecurityException.class, () -> restrictedCall(() -> SecurityManagerApplicationComponent.callWithAllowedPermissionOnForkJoinPool(() -> pool.submit(check).get(), EXIT)));
         } finally {
             pool.shutdown();
         }

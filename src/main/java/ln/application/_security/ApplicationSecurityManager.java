@@ -33,6 +33,7 @@ public class ApplicationSecurityManager extends SecurityManager {
 
     private static final Permission PROCESS_EXECUTION_PERMISSION = new RuntimePermission("allowProcessExecution");
     private static final Permission SYSTEM_EXIT_PERMISSION = new RuntimePermission("allowSystemExit");
+    private static final Permission SET_SECURITY_MANAGER_PERMISSION = new RuntimePermission("setSecurityManager");
 
     private final List<Thread> allExecutionThreads = Collections.synchronizedList(new ArrayList<Thread>());
 
@@ -137,6 +138,9 @@ public class ApplicationSecurityManager extends SecurityManager {
 
     public void allowAllPermissionsForCurrentThread(boolean enabled) {
         try {
+            // Lifting every check is as strong as replacing the manager, so the caller must hold
+            // that permission.
+            checkPermission(SET_SECURITY_MANAGER_PERMISSION);
             if (enabled) {
                 permissionFreeThreads.add(Thread.currentThread());
             } else {
@@ -149,6 +153,8 @@ public class ApplicationSecurityManager extends SecurityManager {
 
     public void allowActionOnForkJoinPool(@NotNull Permission allowedAction) {
         try {
+            // Only a caller that holds the permission can hand it to the workers.
+            checkPermission(allowedAction);
             if (restrictedPermissions.containsKey(allowedAction.getName())) {
                 forkJoinAllowedActions.add(allowedAction.getName());
             }
