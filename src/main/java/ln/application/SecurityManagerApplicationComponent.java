@@ -81,8 +81,8 @@ public final class SecurityManagerApplicationComponent extends AbstractApplicati
                 exceptions[0] = e;
                 return null;
             } finally {
-                // The name is removed outright, not counted. If another caller is still inside
-                // with the same permission, it loses the allowance too.
+                // One entry is removed per call, so another caller still inside with the same
+                // permission keeps the allowance.
                 component.securityManager.denyActionPreviousAllowedOnForkJoinPool(permission);
             }
         });

@@ -6,10 +6,8 @@ import java.security.Policy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ForkJoinWorkerThread;
 
 import ln.base_data.text.Text;
@@ -43,7 +41,7 @@ public class ApplicationSecurityManager extends SecurityManager {
 
     private final Map<String, RestrictedPermissionRule> restrictedPermissions = new HashMap<>();
 
-    private final Set<String> forkJoinAllowedActions = Collections.synchronizedSet(new HashSet<String>());
+    private final List<String> forkJoinAllowedActions = Collections.synchronizedList(new ArrayList<String>());
 
     public ApplicationSecurityManager() {
         RestrictedPermissionRule denyAll = (p) -> false;
@@ -164,7 +162,7 @@ public class ApplicationSecurityManager extends SecurityManager {
     }
 
     public void denyActionPreviousAllowedOnForkJoinPool(@NotNull Permission allowedAction) {
-        forkJoinAllowedActions.removeIf(allowedAction.getName()::equals);
+        forkJoinAllowedActions.remove(allowedAction.getName());
     }
 
     // A permission is implied unless it has a rule. Under denyAll, the restricted names are never
