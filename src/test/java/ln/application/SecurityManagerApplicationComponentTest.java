@@ -29,12 +29,13 @@ class SecurityManagerApplicationComponentTest {
 
     private static final Permission EXIT = new RuntimePermission("allowSystemExit");
 
-    private ProtectionDomain domain;
+    // The component's restricted domain, as the only domain on a stack.
+    private AccessControlContext restrictedContext;
 
     @BeforeEach
     void start() {
         Application.start();
-        domain = SecurityManagerApplicationComponent.getInstance().getRestrictedProtectionDomain();
+        restrictedContext = new AccessControlContext(new ProtectionDomain[]{SecurityManagerApplicationComponent.getInstance().getRestrictedProtectionDomain()});
     }
 
     @AfterEach
@@ -47,12 +48,12 @@ class SecurityManagerApplicationComponentTest {
         AccessController.doPrivileged((PrivilegedAction<Void>) () -> {
             action.run();
             return null;
-        }, new AccessControlContext(new ProtectionDomain[]{domain}));
+        }, restrictedContext);
     }
 
     // Runs a call that may throw with the restricted domain on the stack.
     private Object restrictedCall(PrivilegedExceptionAction<?> call) throws PrivilegedActionException {
-        return AccessController.doPrivileged(call, new AccessControlContext(new ProtectionDomain[]{domain}));
+        return AccessController.doPrivileged(call, restrictedContext);
     }
 
     private void checkExitRestricted() {
