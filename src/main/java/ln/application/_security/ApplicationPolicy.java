@@ -6,7 +6,7 @@ import java.security.ProtectionDomain;
 
 // The policy ApplicationSecurityManager.install() sets. Ordinary code is granted every permission.
 // An ApplicationProtectionDomain overrides implies, so this policy is never asked for it.
-class a extends Policy {
+class ApplicationPolicy extends Policy {
 
     @Override
     public boolean implies(ProtectionDomain domain, Permission permission) {
