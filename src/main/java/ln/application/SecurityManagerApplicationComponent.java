@@ -44,6 +44,8 @@ public final class SecurityManagerApplicationComponent extends AbstractApplicati
     }
 
     public static <V> Optional<V> callWithoutSecurityManager(Callable<V> callable) throws Exception {
+        // This one-element array lets the lambda hand a checked exception out: it is stored here
+        // and rethrown after callIfAvailable returns.
         Exception[] exceptions = new Exception[]{null};
         Optional<V> optional = Application.<SecurityManagerApplicationComponent, V>callIfAvailable(COMPONENT_ID, component -> {
             // The exemption is keyed by Thread, so it covers every permission check this thread

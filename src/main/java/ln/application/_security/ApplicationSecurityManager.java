@@ -54,8 +54,6 @@ public class ApplicationSecurityManager extends SecurityManager {
     }
 
     public void install() {
-        // This one-element array lets the lambda hand a checked exception out: it is stored here
-        // and rethrown after callIfAvailable returns.
         Policy.setPolicy(new ApplicationPolicy());
         System.setSecurityManager(this);
     }
